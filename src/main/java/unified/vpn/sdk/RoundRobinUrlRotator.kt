@@ -122,15 +122,15 @@ class RoundRobinUrlRotator(
     }
 
     @Synchronized
-    fun failure(httpUrl: String, error: VpnException) {
-        LOGGER.verbose(error, String.format("Mark url %s failure", httpUrl))
-        reportUrlPrefs.markDomainError(httpUrl, error)
+    fun failure(domain: String, error: VpnException) {
+        LOGGER.verbose(error, String.format("Mark url %s failure", domain))
+        reportUrlPrefs.markDomainError(domain, error)
     }
 
     @Synchronized
-    fun success(httpUrl: String) {
-        reportUrlPrefs.markDomainSuccess(httpUrl)
-        LOGGER.verbose("Mark url %s success", httpUrl)
+    fun success(domain: String) {
+        reportUrlPrefs.markDomainSuccess(domain)
+        LOGGER.verbose("Mark url %s success", domain)
     }
 
     fun usage(domain: String) {
